@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.daldaren.ihcode.data.model.DecodeResult;
 import com.daldaren.ihcode.ui.main.MainActivity;
 import com.daldaren.ihcode.ui.show.ShowActivity;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BeepManager;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -49,15 +51,23 @@ public class ScanTest extends AppDriver {
         return intent.getParcelableExtra("DECODE_RESULT");
     }
 
+    private byte[] qrFrame(String text) throws Exception {
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        return frameWith((x, y, side) -> qr.get(x, y));
+    }
+
+    private boolean vibrating() {
+        return shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+    }
+
     @Test
     public void aQrCodeInAPreviewFrameShowsItsTextAsALinkForTheBrowser() throws Exception {
         scanning();
-        BitMatrix qr = new QRCodeWriter().encode("www.example.com/hi", BarcodeFormat.QR_CODE, 300, 300);
-        camera().invokePreviewCallback(frameWith((x, y, side) -> qr.get(x, y)));
+        camera().invokePreviewCallback(qrFrame("www.example.com/hi"));
 
         assertEquals("QRCODE", waitForResult().getType());
         assertFalse(ShadowToneGenerator.getPlayedTones().isEmpty());
-        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(vibrating());
         ShowActivity show = start(ShowActivity.class, nextStarted());
         TextView url = show.findViewById(R.id.tvURL);
         assertEquals("www.example.com/hi", url.getText().toString());
@@ -68,6 +78,17 @@ public class ScanTest extends AppDriver {
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.example.com/hi", browser.getDataString());
+    }
+
+    @Test
+    public void withBeepAndVibrateTurnedOffAScanIsSilent() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(BeepManager.KEY_PLAY_BEEP, false).putBoolean(BeepManager.KEY_VIBRATE, false).commit();
+        scanning();
+        camera().invokePreviewCallback(qrFrame("silent"));
+        assertEquals("silent", waitForResult().getResult());
+        assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty());
+        assertFalse(vibrating());
     }
 
     @Test
