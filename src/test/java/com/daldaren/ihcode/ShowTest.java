@@ -2,6 +2,7 @@ package com.daldaren.ihcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,11 +21,14 @@ import android.widget.TextView;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.daldaren.ihcode.data.DataManager;
+import com.daldaren.ihcode.data.EventPosterHelper;
 import com.daldaren.ihcode.data.model.DecodeResult;
 import com.daldaren.ihcode.data.model.HiData;
 import com.daldaren.ihcode.data.model.HiResult;
+import com.daldaren.ihcode.data.model.ProgressUpdateEvent;
 import com.daldaren.ihcode.ui.main.MainActivity;
 import com.daldaren.ihcode.ui.show.ShowActivity;
+import com.daldaren.ihcode.ui.show.ShowPresenter;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -38,8 +42,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
 
 import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /** The result screen for a HiCode, against the stand-in server that the build starts. */
 public class ShowTest extends AppDriver {
@@ -86,6 +93,37 @@ public class ShowTest extends AppDriver {
         waitUntil(() -> text(show, R.id.tvURL).equals(show.getString(R.string.hideNothing)));
         assertEquals(View.INVISIBLE, visibility(show, R.id.tvOpenBrowser));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void scannedTextWithMarkupShowsAsItIsAndLinksNowhereElse() {
+        String markup = "<a href=\"http://elsewhere.example\">www.example.com</a>";
+        ShowActivity show = start(ShowActivity.class, new Intent(app, ShowActivity.class)
+                .putExtra("DECODE_RESULT", new DecodeResult(markup, "QRCODE")));
+        assertEquals(markup, text(show, R.id.tvURL));
+    }
+
+    @Test
+    public void aClosedScreenDropsEveryLookupAndTakesNoMoreEvents() {
+        List<PublishSubject<HiResult>> answers = new ArrayList<>();
+        ReflectionHelpers.setField(app, "mDataManager", new DataManager(app.getString(R.string.hicode_server)) {
+            @Override
+            public Observable<HiResult> decodeRequest(String code) {
+                PublishSubject<HiResult> answer = PublishSubject.create();
+                answers.add(answer);
+                return answer;
+            }
+        });
+        ActivityController<ShowActivity> controller = Robolectric.buildActivity(ShowActivity.class, hiCode("004095")).setup();
+        ShowActivity show = controller.get();
+        ((ShowPresenter) ReflectionHelpers.getField(show, "mShowPresenter")).decodeRequest("4095");
+        waitUntil(() -> answers.size() == 2 && answers.get(1).hasObservers());
+
+        controller.pause().stop().destroy();
+        assertFalse(answers.get(0).hasObservers() || answers.get(1).hasObservers());
+        EventPosterHelper.getInstance().postEventSafely(new ProgressUpdateEvent(1, 1, true));
+        assertNotEquals(View.VISIBLE, visibility(show, R.id.tvOpenFile));
+        assertTrue(show.isDestroyed() && show.isDestroyed());
     }
 
     @Test

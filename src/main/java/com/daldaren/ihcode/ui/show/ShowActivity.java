@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.view.KeyEvent;
@@ -111,7 +112,7 @@ public class ShowActivity extends BaseActivity implements ShowMvpView {
                     tvOpenBrowser.setVisibility(View.VISIBLE);
                     rlFile.setVisibility(View.GONE);
                     rlURL.setVisibility(View.VISIBLE);
-                    tvURL.setText(Html.fromHtml("<u>" + mDecodeResult.getResult() + "</u>"));
+                    tvURL.setText(Html.fromHtml("<u>" + TextUtils.htmlEncode(mDecodeResult.getResult()) + "</u>"));
                     tvURL.setAutoLinkMask(Linkify.ALL);
                     tvURL.setMovementMethod(LinkMovementMethod.getInstance());
                     mProgress.dismiss();
@@ -185,10 +186,11 @@ public class ShowActivity extends BaseActivity implements ShowMvpView {
     }
 
     @Override
-    public boolean isDestroyed() {
-        // Unregisters from the bus each time this is queried, then reports the framework's state.
+    protected void onDestroy() {
+        // Unregisters from the bus once, and drops a lookup that is still running.
         EventPosterHelper.getInstance().getBus().unregister(this);
-        return super.isDestroyed();
+        mShowPresenter.detachView();
+        super.onDestroy();
     }
 
     @Override

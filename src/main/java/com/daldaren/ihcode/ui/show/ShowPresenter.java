@@ -65,8 +65,8 @@ public class ShowPresenter extends BasePresenter<ShowMvpView>{
 
     public void decodeRequest(String pic){
         checkViewAttached();
-        // Each call replaces mSubscription, so only the most recent request is unsubscribed on
-        // detach.
+        // Each call drops the earlier request, so detach has at most one to unsubscribe.
+        if(mSubscription !=null) mSubscription.unsubscribe();
         mSubscription =mDataManager.decodeRequest(pic)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
