@@ -20,14 +20,19 @@ import android.widget.TextView;
 
 import com.daldaren.ihcode.ui.about.AboutActivity;
 import com.daldaren.ihcode.ui.main.MainActivity;
+import com.daldaren.ihcode.ui.main.MainPresenter;
+import com.daldaren.ihcode.ui.main.ZHThread;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class MainScreenTest extends AppDriver {
 
@@ -105,6 +110,32 @@ public class MainScreenTest extends AppDriver {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingTheScannerEndsItsFocusWatcher() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ActivityController<MainActivity> controller = launch(MainActivity.class, null);
+        MainPresenter presenter = ReflectionHelpers.getField(controller.get(), "mMainPresenter");
+        ZHThread watcher = new ZHThread(presenter);
+        watcher.setDaemon(true);
+        ReflectionHelpers.setField(presenter, "zhThread", watcher);
+        watcher.start();
+        // If pause waits for a watcher that never ends, this interrupts that wait after 5 s.
+        Thread test = Thread.currentThread();
+        Timer watchdog = new Timer(true);
+        watchdog.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                test.interrupt();
+            }
+        }, 5000);
+        controller.pause();
+        watchdog.cancel();
+        Thread.interrupted();
+        boolean alive = watcher.isAlive();
+        ReflectionHelpers.setField(presenter, "zhThread", null);
+        assertFalse(alive);
     }
 
     @Test

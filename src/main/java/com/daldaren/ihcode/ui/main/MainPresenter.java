@@ -96,6 +96,7 @@ public class MainPresenter extends BasePresenter<MainMvpView> implements ZHThrea
         }
 
         if(zhThread!=null) {
+            zhThread.interrupt();
             try {
                 zhThread.join();
             } catch (InterruptedException e) {

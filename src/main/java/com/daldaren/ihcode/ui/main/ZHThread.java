@@ -3,8 +3,8 @@ package com.daldaren.ihcode.ui.main;
 import com.google.zxing.camera.AutoFocusManager;
 
 /**
- * Reports each change of AutoFocusManager.isFocusing() to the callback. The initial state is taken
- * as focusing (true).
+ * Reports each change of AutoFocusManager.isFocusing() to the callback until interrupted. The
+ * initial state is taken as focusing (true).
  */
 public class ZHThread extends Thread {
 
@@ -19,7 +19,7 @@ public class ZHThread extends Thread {
 
     @Override
     public void run() {
-        while (true) {
+        while (!isInterrupted()) {
             // Fires only on a change, and calls the callback on this thread, not the UI thread.
             if (lastState != AutoFocusManager.isFocusing()) {
                 lastState = AutoFocusManager.isFocusing();
