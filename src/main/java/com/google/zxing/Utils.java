@@ -54,7 +54,7 @@ public final class Utils {
     /**
      * Writes a raw frame to <external storage>/HiCode/frame_<width>x<height>_<time>.yuv.
      */
-    public static void writeYUNImage2File(byte[] data, int width, int height) {
+    public static void writeYUVImage2File(byte[] data, int width, int height) {
         File folder = new File(Environment.getExternalStorageDirectory(), "HiCode");
         folder.mkdirs();
         File file = new File(folder, "frame_" + width + "x" + height + "_" + System.currentTimeMillis() + ".yuv");

@@ -70,8 +70,8 @@ public class HiDecodeHandler extends Handler {
             case R.id.decode:
                 // The native decoder runs first. ZXing runs only when it finds nothing, so each
                 // frame yields exactly one event.
-                if (!decode((byte[]) message.obj, message.arg1, message.arg2, 1)) {
-                    decode((byte[]) message.obj, message.arg1, message.arg2);
+                if (!decodeHicode((byte[]) message.obj, message.arg1, message.arg2)) {
+                    decodeZxing((byte[]) message.obj, message.arg1, message.arg2);
                 }
                 break;
             case R.id.quit:
@@ -83,7 +83,7 @@ public class HiDecodeHandler extends Handler {
                 break;
             case R.id.take_pic_and_decode:
                 Log.d(TAG, "take_pic_and_decode");
-                saveCropedImg((byte[]) message.obj);
+                cropAndDecodePicture((byte[]) message.obj);
                 break;
             case R.id.ZHTest:
                 zHTest((byte[]) message.obj, message.arg1, message.arg2);
@@ -101,12 +101,10 @@ public class HiDecodeHandler extends Handler {
      * @param data   The YUV preview frame.
      * @param width  The width of the preview frame.
      * @param height The height of the preview frame.
-     * @param mylog  Unused.
      * @return true if the native decoder found a result.
      */
-    private boolean decode(byte[] data, int width, int height, int mylog) {
+    private boolean decodeHicode(byte[] data, int width, int height) {
         boolean isHicodeDecodeResult = false;
-        String resultText = null;
         Rect frameRect = cameraManager.get43FramingRect();
         // With no framing rect yet, this reports no result, and the caller falls back to ZXing.
         if (frameRect == null) {
@@ -117,9 +115,9 @@ public class HiDecodeHandler extends Handler {
         long before = System.currentTimeMillis();
         // The native side receives a square region: top, left, and the rect width as the side
         // length.
-        resultText = ImageProc.decode(data, width, height, frameRect.top, frameRect.left, frameRect.width());
+        String resultText = ImageProc.decode(data, width, height, frameRect.top, frameRect.left, frameRect.width());
         long after = System.currentTimeMillis() - before;
-        timber.log.Timber.i("decode hicode time" + after);
+        Timber.i("decode hicode time" + after);
 
         if (resultText != null) {
             EventPosterHelper.getInstance().postEventSafely(new DecodeHicodeSucceedEvent(resultText, new HiData("bytes", null, data, width, height)));
@@ -128,7 +126,7 @@ public class HiDecodeHandler extends Handler {
         return isHicodeDecodeResult;
     }
 
-    private void decode(byte[] data, int width, int height) {
+    private void decodeZxing(byte[] data, int width, int height) {
         long start = System.currentTimeMillis();
         Result rawResult = null;
 
@@ -162,10 +160,10 @@ public class HiDecodeHandler extends Handler {
      * Decodes encoded image bytes, crops a square, rotates it 90 degrees, and runs the native
      * decoder on its pixels. handleMessage ignores the return value.
      */
-    private boolean saveCropedImg(byte[] data) {
+    private boolean cropAndDecodePicture(byte[] data) {
         long before = System.currentTimeMillis();
         Bitmap src = BitmapFactory.decodeByteArray(data, 0, data.length);
-        boolean isSaveSuccess = false;
+        boolean isDecodeSuccess = false;
         Rect frameRect = cameraManager.get43PicRect();
         if (frameRect == null) {
             EventPosterHelper.getInstance().postEventSafely(new TakePicDecodeFailedEvent());
@@ -191,9 +189,7 @@ public class HiDecodeHandler extends Handler {
             // 360000 entries.
             int[] pix = new int[w * h];
             resizeBitmap.getPixels(pix, 0, w, 0, 0, w, h);
-            String resultText = null;
-
-            resultText = ImageProc.decodeLocal(pix, w, h);
+            String resultText = ImageProc.decodeLocal(pix, w, h);
             Log.d(TAG, "" + resultText);
             after = System.currentTimeMillis() - before;
             Log.d(TAG, "" + after);
@@ -202,17 +198,17 @@ public class HiDecodeHandler extends Handler {
             if (resultText != null && resultText.length() != 0) {
                 // The rotated bitmap goes into the event and is not recycled here.
                 EventPosterHelper.getInstance().postEventSafely(new TakePicDecodeSucceedEvent(resultText, new HiData("Bitmap", resizeBitmap, null, 0, 0)));
-                isSaveSuccess = true;
+                isDecodeSuccess = true;
             } else {
                 EventPosterHelper.getInstance().postEventSafely(new TakePicDecodeFailedEvent());
             }
         }
-        return isSaveSuccess;
+        return isDecodeSuccess;
     }
 
     private void zHTest(byte[] data, int width, int height) {
         // Dumps the raw frame to a file, then posts the same failure event as a missed decode.
-        Utils.writeYUNImage2File(data, width, height);
+        Utils.writeYUVImage2File(data, width, height);
         EventPosterHelper.getInstance().postEventSafely(new DecodeFailedEvent());
 
     }
