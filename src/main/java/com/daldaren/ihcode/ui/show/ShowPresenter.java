@@ -63,11 +63,11 @@ public class ShowPresenter extends BasePresenter<ShowMvpView>{
         mDownloadService.cancelCall();
     }
 
-    public void decodeRequest(String pic){
+    public void decodeRequest(String code){
         checkViewAttached();
         // Each call drops the earlier request, so detach has at most one to unsubscribe.
         if(mSubscription !=null) mSubscription.unsubscribe();
-        mSubscription =mDataManager.decodeRequest(pic)
+        mSubscription =mDataManager.decodeRequest(code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<HiResult>() {
@@ -105,8 +105,8 @@ public class ShowPresenter extends BasePresenter<ShowMvpView>{
                     public void run() {
                         // Crop the scan area from the camera frame, then rotate it upright
                         Bitmap srcBitmap = Utils.convertYUV2(hiData.getData(), hiData.getWidth(), hiData.getHeight(), null);
-                        Rect mCropRect = mCameraManager.getRect4Show();
-                        Bitmap cropBitmap = Bitmap.createBitmap(srcBitmap, mCropRect.top, mCropRect.left, mCropRect.width(), mCropRect.width());
+                        Rect cropRect = mCameraManager.getRect4Show();
+                        Bitmap cropBitmap = Bitmap.createBitmap(srcBitmap, cropRect.top, cropRect.left, cropRect.width(), cropRect.width());
                         // Recycled as soon as the crop is copied out, to free the full frame's
                         // pixels early.
                         srcBitmap.recycle();
@@ -115,7 +115,7 @@ public class ShowPresenter extends BasePresenter<ShowMvpView>{
                         matrix.setRotate(90);
                         // The region is square, so a 90 degree turn keeps the same size. The last
                         // argument turns on filtering.
-                        Bitmap rotateBitmap = Bitmap.createBitmap(cropBitmap, 0, 0, mCropRect.width(), mCropRect.width(), matrix, true);
+                        Bitmap rotateBitmap = Bitmap.createBitmap(cropBitmap, 0, 0, cropRect.width(), cropRect.width(), matrix, true);
                         cropBitmap.recycle();
                         EventPosterHelper.getInstance().postEventSafely(rotateBitmap);
                     }
